@@ -151,8 +151,7 @@ public class CommService {
 				}
 			}catch(SocketTimeoutException e)
 			{
-				// a timeout yields "1" instead of an error
-				return "1";
+				throw new WebServiceException("网络连接超时！");
 			}
 			catch(ConnectException c)
 			{

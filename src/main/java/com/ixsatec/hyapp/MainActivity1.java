@@ -279,6 +279,12 @@ public class MainActivity1 extends Activity {
 						}).show();
 							}
 						});
+		layout_right.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity1.this, UserInfoActivity.class));
+			}
+		});
 		tbfx.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -53,9 +53,7 @@ public class NetFlag {
 		}
 		
 		Iterator itrTo = itrFrom.clone();
-		if(itrTo.search(endTag)){
-			itrTo.move(endTag.length);
-		}else if(! itrTo.search(encodeEndTag)){
+		if(! itrTo.search(endTag) && ! itrTo.search(encodeEndTag)){
 			throw new Exception("Can't find </ns:return> in the data!");
 		}
 		

@@ -120,7 +120,7 @@ public class RegisterActivity extends Activity {
                     //注册成功保存用户信息
                     DBManager db=new DBManager(RegisterActivity.this);
                     db.updateOpera("UPDATE t_user SET islogin=? ", "0");
-                    db.insertOpera("INSERT OR REPLACE INTO t_user (username,psw,email) values (?,?,?)",phone,psw,email);
+                    db.insertOpera("INSERT OR REPLACE INTO t_user (username,psw,mail) values (?,?,?)",phone,psw,email);
                     db.closeDB();
                     RegisterActivity.this.finish();
                 }

@@ -1,0 +1,6 @@
+package com.ixsatec.hyapp;
+
+public class ItemMap {
+	public String lab = "";
+	public String val = "";
+}
