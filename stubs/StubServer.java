@@ -194,7 +194,7 @@ public class StubServer {
 			inner = result(method, rows.append("</NewDataSet>").toString());
 		} else if (method.equals("GetYDCXInfo")) {
 			Map<String, String> w = find("waybills.tsv", "ydid", a.get("ydfwh"));
-			inner = result(method, "<NewDataSet>" + (w == null ? "" : table(w.entrySet())) + "</NewDataSet>");
+			inner = result(method, "<NewDataSet>" + (w == null ? "" : table("Table", w.entrySet())) + "</NewDataSet>");
 		} else if (method.equals("GetCxhInfo")) {
 			inner = result(method, cxhText(a.get("hm"), a.get("lx")));
 		} else {
@@ -266,15 +266,15 @@ public class StubServer {
 		for (int i = 0; i < kv.length; i += 2) {
 			m.put(kv[i], kv[i + 1]);
 		}
-		return table(m.entrySet());
+		return table("table", m.entrySet());
 	}
 
-	private static String table(Iterable<Map.Entry<String, String>> cells) {
-		StringBuilder s = new StringBuilder("<table>");
+	private static String table(String tag, Iterable<Map.Entry<String, String>> cells) {
+		StringBuilder s = new StringBuilder("<" + tag + ">");
 		for (Map.Entry<String, String> c : cells) {
 			s.append('<').append(c.getKey()).append('>').append(esc(c.getValue())).append("</").append(c.getKey()).append('>');
 		}
-		return s.append("</table>").toString();
+		return s.append("</" + tag + ">").toString();
 	}
 
 	private static String esc(String s) {
