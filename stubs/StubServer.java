@@ -48,13 +48,18 @@ public class StubServer {
 	public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
 	/** Shipping requests by acceptance number. */
 	private final Map<String, Map<String, String>> requests = new ConcurrentHashMap<>();
+	/** The rows of each data file, read once at start. */
+	private final Map<String, List<Map<String, String>>> tables = new LinkedHashMap<>();
 	/** The code drawn on the last captcha image. */
 	public volatile String captcha = "";
 
 	public StubServer(int port, File dir) throws IOException {
 		this.dir = dir;
-		version = load("version.tsv").get(0);
-		for (Map<String, String> u : load("users.tsv")) {
+		for (String name : new String[] { "version.tsv", "users.tsv", "waybills.tsv", "deliveries.tsv", "cars.tsv", "containers.tsv" }) {
+			tables.put(name, read(name));
+		}
+		version = tables.get("version.tsv").get(0);
+		for (Map<String, String> u : tables.get("users.tsv")) {
 			users.put(u.get("phone"), u.get("psw"));
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -66,7 +71,7 @@ public class StubServer {
 		server.stop(0);
 	}
 
-	private List<Map<String, String>> load(String name) throws IOException {
+	private List<Map<String, String>> read(String name) throws IOException {
 		List<String> lines = Files.readAllLines(new File(dir, name).toPath(), StandardCharsets.UTF_8);
 		String[] head = lines.get(0).split("\t");
 		List<Map<String, String>> rows = new ArrayList<>();
@@ -81,8 +86,8 @@ public class StubServer {
 		return rows;
 	}
 
-	private Map<String, String> find(String name, String column, String value) throws IOException {
-		for (Map<String, String> row : load(name)) {
+	private Map<String, String> find(String name, String column, String value) {
+		for (Map<String, String> row : tables.get(name)) {
 			if (row.get(column).equalsIgnoreCase(value)) {
 				return row;
 			}
@@ -131,7 +136,7 @@ public class StubServer {
 			}
 		} else if (path.startsWith("/hyService/ps/")) {
 			List<Map<String, String>> rows = new ArrayList<>();
-			for (Map<String, String> row : load("deliveries.tsv")) {
+			for (Map<String, String> row : tables.get("deliveries.tsv")) {
 				if (row.get("ydbh").equalsIgnoreCase(last)) {
 					rows.add(row);
 				}
@@ -205,7 +210,7 @@ public class StubServer {
 				+ "</callServiceReturn></ns:callServiceResponse></soapenv:Body></soapenv:Envelope>").getBytes(StandardCharsets.UTF_8);
 	}
 
-	private String cxhText(String hm, String lx) throws IOException {
+	private String cxhText(String hm, String lx) {
 		if (lx.equals("xh")) {
 			Map<String, String> c = find("containers.tsv", "xh", hm);
 			return c == null ? "未查询到箱号" + hm + "的信息" : "箱号" + hm + "：" + c.get("xt") + "，报告站" + c.get("eventStation") + "，" + c.get("eventDate");
