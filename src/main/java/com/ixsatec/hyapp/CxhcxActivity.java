@@ -149,7 +149,7 @@ public class CxhcxActivity extends Activity {
 							str = "暂无您查询集装箱的最新状态";
 						}else{
 							JSONObject obj = new JSONObject(responseString);
-							Object arry=obj.get("object");
+							Object arry=obj.opt("object");
 							if(arry==null || arry==JSONObject.NULL || "null".equals(arry)){
 								str = "暂无您查询集装箱的最新状态";
 							}else{

@@ -22,6 +22,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.ixsatec.hyapp.utils.DBManager;
 import com.ixsatec.update.UpdateHelper;
 
 import java.util.ArrayList;
@@ -269,6 +270,9 @@ public class MainActivity1 extends Activity {
 								loginout.setVisibility(View.GONE);
 								tbfx.setVisibility(View.GONE);
 								UserInfo.ifLogin =false;	
+								DBManager db = new DBManager(MainActivity1.this);
+								db.updateOpera("update t_user set islogin=?,autologin=?", "0", "0");
+								db.closeDB();
 							}
 						})
 						.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -79,5 +79,6 @@ public class UserInfoActivity extends Activity {
 		DBManager db = new DBManager(this);
 		db.updateOpera("update t_user set islogin='0',autologin='0'");
 		db.closeDB();
+		UserInfo.ifLogin = false;
 	}
 }

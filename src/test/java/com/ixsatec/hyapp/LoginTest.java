@@ -78,16 +78,26 @@ public class LoginTest {
 				.buildActivity(UserInfoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		assertEquals("13800000001", ((TextView) centre.findViewById(R.id.text_user)).getText().toString());
 
+		// the user centre's quit opens the login screen; back from it shows home logged out
+		centre.findViewById(R.id.btn_quit).performClick();
+		LoginActivity again = Robolectric
+				.buildActivity(LoginActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
+		assertEquals(null, loggedIn());
+		controller.pause().resume();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.loginin).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.tbfx).getVisibility());
+
+		login(again, "13800000001", "hy123456");
+		Stand.waitFor(again::isFinishing);
+		controller.pause().resume();
 		home.findViewById(R.id.loginout).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Stand.waitFor(() -> !UserInfo.ifLogin);
 		assertEquals(View.GONE, home.findViewById(R.id.tbfx).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.loginin).getVisibility());
-
-		centre.findViewById(R.id.btn_quit).performClick();
-		assertEquals(LoginActivity.class.getName(),
-				shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(null, loggedIn());
+		home.findViewById(R.id.title_bar_right_menu_main).performClick();
+		centre = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		assertEquals("", ((TextView) centre.findViewById(R.id.text_user)).getText().toString());
 	}
 }

@@ -61,5 +61,7 @@ public class TrackingTest {
 		String box = query(screen, stub, R.id.xh, "tbju1234567", null);
 		assertTrue(box, box.startsWith("您查询的集装箱当前最新状态：重箱在途\n\r报告站：蚌埠东"));
 		assertEquals("暂无您查询集装箱的最新状态", query(screen, stub, R.id.xh, "TBJU7654321", null));
+		// a refused code gives a reply without "object"
+		assertEquals("暂无您查询集装箱的最新状态", query(screen, stub, R.id.xh, "MSKU7788990", "0000"));
 	}
 }
