@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +28,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.xml.sax.InputSource;
 
 /**
  * Stand-in for the outside services the app talks to, which can't be had here: the app's own
@@ -106,8 +110,11 @@ public class StubServer {
 				String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 				send(ex, 200, "text/xml; charset=utf-8", soap(body));
 			} else if (path.endsWith("/security/jcaptcha.jpg")) {
+				ex.getResponseHeaders().set("Set-Cookie", "JSESSIONID=" + Integer.toHexString(random.nextInt()) + "; Path=/");
 				send(ex, 200, "image/jpeg", captchaImage());
 			} else if (path.endsWith("/ChcxAction_queryHwzzInfo") || path.endsWith("/ChcxAction_queryXhInfo")) {
+				// a form post carries its fields in the body
+				q.putAll(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 				tracking(ex, last, q);
 			} else {
 				send(ex, 404, "text/plain", "not found".getBytes());
@@ -164,11 +171,20 @@ public class StubServer {
 	}
 
 	/**
-	 * The gateway's callService: Url names the service, its method, args={..} and argv={..}; the
-	 * service's own reply goes back as the text of callServiceReturn.
+	 * The gateway's callService: Url, an element of its namespace, names the service, its method,
+	 * args={..} and argv={..}; the service's own reply goes back as the text of callServiceReturn.
+	 * A body that isn't such XML throws, and the client gets status 500.
 	 */
 	private byte[] soap(String body) throws IOException {
-		String url = match(body, "<(?:ns:)?Url>(.*?)</(?:ns:)?Url>");
+		String url;
+		try {
+			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+			f.setNamespaceAware(true);
+			url = f.newDocumentBuilder().parse(new InputSource(new StringReader(body)))
+					.getElementsByTagNameNS("http://service.eltato.com", "Url").item(0).getTextContent();
+		} catch (Exception e) {
+			throw new IllegalArgumentException("not a callService request: " + e, e);
+		}
 		String method = match(url, "method=([^,]*)");
 		String[] names = match(url, "args=\\{([^}]*)\\}").split(",");
 		String[] values = match(url, "argv=\\{([^}]*)\\}").split(",", -1);

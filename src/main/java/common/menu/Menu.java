@@ -23,9 +23,9 @@ public class Menu implements Serializable,Comparable<Menu> {
 	
 	private String parentId = null;
 	
-	private String funcId = null;
-	private String funcUrl = null;
-	private String funcDesc = null;
+	private String funcId = "";
+	private String funcUrl = "";
+	private String funcDesc = "";
 	//* INTERFACE ================================
 	private boolean visible=false;
 	private boolean selected=false;

@@ -205,6 +205,10 @@ public class Menus implements Serializable{
 			if(passed){
 				// A menu whose parent was removed ends up at the top level.
 				menu.updateParent();
+				// Submenus that load nested under this menu are checked the same way.
+				if(menu.getSubMenus()!=null){
+					menu.getSubMenus().reset(authorizedFuncs, maxLevel);
+				}
 			}else{
 				menus.remove(menu.getMenuId());
 			}

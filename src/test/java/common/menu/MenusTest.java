@@ -52,6 +52,10 @@ public class MenusTest {
 		assertTrue(root.toString().startsWith("<menu id='1' name='系统' type='popup' parent_id='' order='0' "));
 		assertTrue(root.toString().contains("\n\t<menu id='13' name='日志' type='button' parent_id='1' order='0' func_id='F13'"));
 		assertEquals("报表", root.toTable("menus").get(1).get("menu_name"));
+		Menu help = new Menu("3", "帮助", 9, null, root);
+		help.addSubMenu(new Menu("31", "关于", 0, "3", root));
+		root.addMenu(help);
+		assertTrue(root.toString().contains("<menu id='3' name='帮助' type='popup' parent_id='' order='9' func_id='' func_url='' func_desc=''>"));
 		assertFalse(root.load("<menu id='x'"));
 	}
 
@@ -70,5 +74,10 @@ public class MenusTest {
 		assertEquals("[11]", ids(root.get("1").getSubMenus()).toString());
 		assertNull(root.find("12"));
 		assertEquals(1, root.toTable("menus").size());
+
+		Menus loaded = new Menus();
+		assertTrue(loaded.load(menu("1", "系统", "", "", menu("11", "用户", "", "F11", null) + menu("12", "角色", "", "F12", null))));
+		loaded.reset(authorised, 2);
+		assertEquals("[11]", ids(loaded.get("1").getSubMenus()).toString());
 	}
 }

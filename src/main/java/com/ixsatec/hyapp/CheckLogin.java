@@ -19,6 +19,12 @@ public class CheckLogin {
 		String info;
 
 		psw = MD5Util.MD5(psw);
+		// 逗号和大括号是服务描述的分隔符，含有它们的帐号无法传给服务
+		if (userName.matches(".*[,{}].*")) {
+			obj[0] = false;
+			obj[1] = "没有该帐号信息，\n请联系管理员！";
+			return obj;
+		}
 		GetInfoFromWebService wsdl = new GetInfoFromWebService("http://10.128.40.36:8080/axis2/services/OfficeWebService?wsdl,NameSpace=http://officeWebService,"
 				+ "method=checkUserExist,args={info},argv={" + userName + "}", 0, null);
 		info = wsdl.connect();

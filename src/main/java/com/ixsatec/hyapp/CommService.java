@@ -1,5 +1,7 @@
 package com.ixsatec.hyapp;
 
+import android.text.TextUtils;
+
 import com.st.WebServiceException;
 
 import java.io.BufferedReader;
@@ -206,9 +208,9 @@ public class CommService {
 			String p = args[i];
 			String v = argv[i];
 			if (style == 0) {
-				soapRequest += "<ns:" + p + ">" + v + "</ns:" + p + ">\n";
+				soapRequest += "<ns:" + p + ">" + TextUtils.htmlEncode(v) + "</ns:" + p + ">\n";
 			} else {
-				soapRequest += "<" + p + ">" + v + "</" + p + ">\n";
+				soapRequest += "<" + p + ">" + TextUtils.htmlEncode(v) + "</" + p + ">\n";
 			}
 		}
 		soapRequest += "</ns:" + method + ">\n" + "</soapenv:Body>\n"
@@ -240,7 +242,7 @@ public class CommService {
 			if (item.lab == "") {
 				break;
 			}
-			if (style == "0") {
+			if ("0".equals(style)) {
 				soapRequest += "<ns:" + item.lab + ">" + item.val + "</ns:"
 						+ item.lab + ">\n";
 			} else {
@@ -289,7 +291,7 @@ public class CommService {
 					+ "<soapenv:Envelope xmlns:soapenv=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:ns=\"" + NameSpace
 					+ "\">\n"+ "<soapenv:Body>\n"
 					+ "<ns:"+ method + ">\n";
-		soapRequest += "<ns:" + "Url" + ">" + ParaUrl + "</ns:" + "Url" + ">\n";
+		soapRequest += "<ns:" + "Url" + ">" + TextUtils.htmlEncode(ParaUrl) + "</ns:" + "Url" + ">\n";
 		soapRequest += "<ns:" + "style" + ">" + Integer.toString(ParaStyle) + "</ns:" + "style" + ">\n";
 		
 		soapRequest += "</ns:" + method + ">\n" + "</soapenv:Body>\n"

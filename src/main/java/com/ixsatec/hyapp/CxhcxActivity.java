@@ -117,8 +117,9 @@ public class CxhcxActivity extends Activity {
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
 				System.out.println(responseString);
-				// A JSONException from any step leaves the result text and code field as they
-				// were. The dialog is still dismissed and the captcha still reloaded below.
+				// A JSONException from any step leaves the result text as it was, says the query
+				// failed and clears the code field. The dialog is still dismissed and the captcha
+				// still reloaded below.
 				try {
 					String str = "";
 					if (flag == 1) {
@@ -169,6 +170,8 @@ public class CxhcxActivity extends Activity {
 					yzm.setText("");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(CxhcxActivity.this,"查询失败,请重试", Toast.LENGTH_SHORT).show();
+					yzm.setText("");
 				}
 				// Reached whether or not parsing succeeded.
 				progressDialog.dismiss();
@@ -241,7 +244,7 @@ public class CxhcxActivity extends Activity {
 						// A container number must be exactly 11 characters after trimming. It is
 						// split after the fourth, so "ABCU1234567" sends xz "ABCU" and xh
 						// "1234567".
-						String text=xh.getText().toString().toUpperCase();
+						String text=xh.getText().toString().trim().toUpperCase();
 						if(text.trim().length()!=11){
 							Toast.makeText(CxhcxActivity.this, "请输入正确的箱号信息", Toast.LENGTH_SHORT).show();
 						}else{

@@ -155,14 +155,15 @@ public class CxhcxActivityBack extends Activity {
 	}
 
 	/**
-	 * On WebServiceException this posts message 2 and returns res unchanged, which is the previous
-	 * result or null. The caller then posts 3 as well, so the old text is shown after the toast.
+	 * On WebServiceException this posts message 2 and returns an empty res. The caller then posts 3
+	 * as well, so the result text is cleared after the toast.
 	 */
 	private String getPscxInfo(String str, String type) {
 		try {
 			res = service.getCxhInfo(str, type);
 		} catch (WebServiceException e) {
 			msginfo = e.getMessage();
+			res = "";
 			Message msg = new Message();
 			msg.what = 2;
 			msg.setTarget(handler);

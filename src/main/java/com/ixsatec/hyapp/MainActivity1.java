@@ -52,7 +52,7 @@ public class MainActivity1 extends Activity {
 	private ImageView imageView = null;
 	private List<View> mViewPicture;
 	private AtomicInteger what = new AtomicInteger(0);
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
 	private boolean is_closed = true;
 	private long mExitTime;
 	private  LinearLayout leftMenu;
@@ -133,7 +133,7 @@ public class MainActivity1 extends Activity {
 		new Thread() {
 
 			public void run() {
-				while (true) {
+				while (!isDestroyed()) {
 					if (isContinue) {
 						viewHandler.sendEmptyMessage(what.get());
 						whatOption();

@@ -142,6 +142,7 @@ public class PscxActivity extends Activity {
 			item.put("ydid", c.getString(0));
 			pshis.add(item);
 		}
+		c.close();
 		db.closeDB();
 	}
 }

@@ -168,7 +168,9 @@ public class RegisterActivity extends Activity {
         @Override
         public void onFinish() {
             super.onFinish();
-            Toast.makeText(RegisterActivity.this, message, Toast.LENGTH_SHORT).show();
+            if (!message.equals("")) {
+                Toast.makeText(RegisterActivity.this, message, Toast.LENGTH_SHORT).show();
+            }
         }
     };
 
@@ -262,6 +264,11 @@ public class RegisterActivity extends Activity {
             super.handleMessage(msg);
         }
     };
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
     //每秒计数一次，驱动验证码倒计时
     class MyTimerTask extends TimerTask {
         public void run() {

@@ -186,6 +186,7 @@ public class SlgjActivity extends Activity {
 			map.put("slh", ydid);
 			ydhis.add(map);
 		}
+		c.close();
 		db.closeDB();
 	}
 }

@@ -68,6 +68,7 @@ public class UserInfoActivity extends Activity {
 				res = c.getString(0);
 			}
 		}
+		c.close();
 		db.closeDB();
 		return res;
 	}

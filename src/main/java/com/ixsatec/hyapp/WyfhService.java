@@ -24,7 +24,9 @@ public class WyfhService {
 	GetInfoFromWebService gw = new GetInfoFromWebService(
 				 "http://203.0.113.54/kpxt/dsxt.asmx?wsdl,NameSpace=http://platform.org/,"
 				 + "method=addFhxq,args={name,mobile,hwmc,fhaddr,toaddr,code},"
-				 + "argv={" + name + "," + phone + "," + cargo + "," + from + "," + to + "," + "ACCESS_CODE}", 0, null);
+				 // 逗号是参数的分隔符，输入中的逗号换成全角逗号
+				 + "argv={" + name.replace(',', '，') + "," + phone + "," + cargo.replace(',', '，') + ","
+				 + from.replace(',', '，') + "," + to.replace(',', '，') + "," + "ACCESS_CODE}", 0, null);
 		String result= gw.connect();
 		StringBuffer info = new StringBuffer();
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -50,6 +52,10 @@ public class WyfhService {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
+		// 没有取到受理号即为受理失败
+		if (info.length() == 0) {
+			throw new WebServiceException("服务器出现问题,请联系管理员!");
+		}
 		return info.toString();
 	}
 

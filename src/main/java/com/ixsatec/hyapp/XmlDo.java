@@ -38,8 +38,9 @@ public class XmlDo {
 					map.put(lab, val);
 				}
 
-				/*删除已使用的xml内容*/
-				xml = xml.substring(xml.indexOf("</" + lab + ">") + lab.length() + 3);
+				/*删除已使用的xml内容，自闭合标记已删除*/
+				if (lab.indexOf('/') != lab.length() - 1)
+					xml = xml.substring(xml.indexOf("</" + lab + ">") + lab.length() + 3);
 				if (word != "")/*取指定标记*/{
 					return xml;
 				}
@@ -80,8 +81,9 @@ public class XmlDo {
 				item.lab = lab;
 				item.val = val;
 
-				/*删除已使用的xml内容*/
-				xml = xml.substring(xml.indexOf("</" + item.lab + ">") + item.lab.length() + 3);
+				/*删除已使用的xml内容，自闭合标记已删除*/
+				if (lab.indexOf('/') != lab.length() - 1)
+					xml = xml.substring(xml.indexOf("</" + item.lab + ">") + item.lab.length() + 3);
 				return xml;
 			}
 

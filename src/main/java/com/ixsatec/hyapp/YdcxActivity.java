@@ -451,6 +451,7 @@ public class YdcxActivity extends Activity {
 			item.put("ydid", ydid);
 			ydhis.add(item);
 		}
+		c.close();
 		db.closeDB();
 	}
 

@@ -51,8 +51,7 @@ public class csActivity extends Activity {
     HttpURLConnection connection = null;
     
     /**
-     * post() sends on this connection, which getImage() opens, so getImage() must run before any
-     * query.
+     * post() opens this connection to the query action.
      */
     HttpURLConnection connection1 = null;
 
@@ -66,10 +65,9 @@ public class csActivity extends Activity {
 		chstr = (EditText) findViewById(R.id.chstr);
 		query = (Button) findViewById(R.id.query);
 		wv = (WebView) findViewById(R.id.wv);
-		
-		getYzmInfo();
 	    
-	    // Runs on the UI thread; what 1 shows the bitmap that the worker thread left in the field.
+	    // Runs on the UI thread; what 1 shows the bitmap that the worker thread left in the field,
+	    // what 2 the query reply in obj.
 	    handler = new Handler(){
 	    	
 	    	public void handleMessage(Message msg) {
@@ -79,12 +77,14 @@ public class csActivity extends Activity {
 					break;
 				case 2:
 					progressDialog.dismiss();
-					Toast.makeText(csActivity.this, "", Toast.LENGTH_LONG).show();
+					Toast.makeText(csActivity.this, String.valueOf(obj), Toast.LENGTH_LONG).show();
 				default:
 					break;
 				}
 	    	};
 	    };
+	    // The worker thread posts to handler, so it starts once handler is set.
+	    getYzmInfo();
 	    
 	    query.setOnClickListener(new View.OnClickListener() {
 			
@@ -92,6 +92,10 @@ public class csActivity extends Activity {
 			public void onClick(View v) {
 				String yzmstr = yzm.getText().toString();
 				String ch = chstr.getText().toString();
+				if (progressDialog == null) {
+					progressDialog = CustomProgressDialog.createDialog(csActivity.this);
+				}
+				progressDialog.show();
 				getInfo(ch,yzmstr);
 			}
 		});
@@ -166,15 +170,17 @@ public class csActivity extends Activity {
 					// Names and values pair by position: carNo=ch, hph empty, QUERY_CAPTCA=yzm.
 					obj = post("http://hyfw.95306.cn/gateway/DzswNewD2D/Dzsw/action/ChcxAction_queryHwzzInfo","carNo,hph,QUERY_CAPTCA",
 							ch,"",yzm);
-					Message msg = new Message();
-					msg.what =1;
-					msg.setTarget(handler);
-					msg.sendToTarget();
 				} catch (IOException e) {
 					e.printStackTrace();
+					obj = e.toString();
 				} catch (WebServiceException e) {
 					e.printStackTrace();
+					obj = e.toString();
 				}
+				Message msg = new Message();
+				msg.what =2;
+				msg.setTarget(handler);
+				msg.sendToTarget();
 			}
 		}.start();
 	}
@@ -204,12 +210,13 @@ public class csActivity extends Activity {
 			connection.connect();
 			
 			connection.getHeaderFields();
-			String cookie = connection.getHeaderField("");
+			String cookie = connection.getHeaderField(COOKIE_KEY);
 			if(cookie != null && cookie.length() >0){
 				System.out.println(cookie);
-				// Keeps the text between the first '=' and the first ';', e.g. "a=b; Path=/" gives
-				// "b".
-				UserInfo.cookie = cookie.substring(cookie.indexOf("=")+1, cookie.indexOf(";"));
+				// Keeps the text between the first '=' and the first ';' or the end, e.g. "a=b; Path=/"
+				// gives "b".
+				int end = cookie.indexOf(";") < 0 ? cookie.length() : cookie.indexOf(";");
+				UserInfo.cookie = cookie.substring(cookie.indexOf("=")+1, end);
 			}
 			return BitmapFactory.decodeStream(connection.getInputStream());
 		} catch (MalformedURLException e) {
@@ -228,6 +235,7 @@ public class csActivity extends Activity {
 		
 		// 使用finally块来断开连接
 		try {
+			connection1 = (HttpURLConnection) new URL(_url).openConnection();
 			connection1.setRequestMethod("POST");
 			connection1.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			connection1.setRequestProperty("Referer", "http://hyfw.95306.cn/gateway/DzswNewD2D/Dzsw/page/business-chcx-hwzzsy");
@@ -255,10 +263,9 @@ public class csActivity extends Activity {
 		} catch (IOException e) {
 			throw e;
 		} finally {
-			// connection is the same object as connection1 after getImage(), so it is closed
-			// whether the post succeeds or throws.
-			if (null != connection)
-				connection.disconnect();
+			// connection1 is closed whether the post succeeds or throws.
+			if (null != connection1)
+				connection1.disconnect();
 		}
 	}
 

@@ -13,11 +13,16 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +69,34 @@ public class HomeTest {
 		assertFalse(home.isFinishing());
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(home.isFinishing());
+	}
+
+	private static Set<Thread> carouselThreads() {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : e.getValue()) {
+				if (frame.getClassName().startsWith(MainActivity1.class.getName())) {
+					threads.add(e.getKey());
+				}
+			}
+		}
+		return threads;
+	}
+
+	@Test
+	public void carouselThreadEndsWithTheScreen() throws Exception {
+		Set<Thread> before = carouselThreads();
+		ActivityController<MainActivity1> controller = Robolectric.buildActivity(MainActivity1.class).setup();
+		Set<Thread> started = new HashSet<Thread>();
+		Stand.waitFor(() -> {
+			started.addAll(carouselThreads());
+			started.removeAll(before);
+			return !started.isEmpty();
+		});
+		controller.pause().stop().destroy();
+		Thread carousel = started.iterator().next();
+		carousel.join(5000);
+		assertFalse(carousel.isAlive());
 	}
 
 	@Test

@@ -1,7 +1,9 @@
 package com.ixsatec.hyapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
@@ -46,11 +48,19 @@ public class OlderScreensTest {
 	}
 
 	@Test
-	public void captchaScreenLoadsTheSiteImage() throws Exception {
+	public void captchaScreenLoadsTheSiteImageAndQueries() throws Exception {
+		UserInfo.cookie = "";
 		csActivity screen = Robolectric.buildActivity(csActivity.class).setup().get();
 		ImageView image = (ImageView) screen.findViewById(R.id.cs);
 		Stand.waitFor(() -> image.getDrawable() != null);
 		assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
 		assertEquals(4, stub.captcha.length());
+		assertFalse(UserInfo.cookie.isEmpty());
+
+		((EditText) screen.findViewById(R.id.chstr)).setText("4851234");
+		((EditText) screen.findViewById(R.id.yzm)).setText(stub.captcha);
+		screen.findViewById(R.id.query).performClick();
+		Stand.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("\"eventStation\":\"南京东\""));
 	}
 }

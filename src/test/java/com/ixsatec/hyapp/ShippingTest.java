@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixsatec.hyapp.utils.ApiHttpClient;
 import com.ixsatec.hyapp.utils.CreateCode;
 
 import java.util.Map;
@@ -50,8 +51,8 @@ public class ShippingTest {
 
 		type(form, R.id.name, "王先生");
 		type(form, R.id.phone, "13700000003");
-		type(form, R.id.cargo, "钢材");
-		type(form, R.id.from, "上海");
+		type(form, R.id.cargo, "钢材&木材");
+		type(form, R.id.from, "上海,闵行");
 		type(form, R.id.to, "合肥");
 		type(form, R.id.yzm, CreateCode.getInstance().getCode());
 		form.findViewById(R.id.commit).performClick();
@@ -59,8 +60,16 @@ public class ShippingTest {
 		assertFalse(Stand.requested());
 
 		((CheckBox) form.findViewById(R.id.checkBox)).setChecked(true);
+		// a reply that isn't the gateway's holds no acceptance number
+		CommService.outEndPointURL = ApiHttpClient.API_URL + "getVersionInfo";
 		form.findViewById(R.id.commit).performClick();
+		Stand.waitFor(() -> "服务器出现问题,请联系管理员!".equals(ShadowToast.getTextOfLatestToast()));
 		TextView result = (TextView) form.findViewById(R.id.result);
+		assertEquals(View.GONE, result.getVisibility());
+
+		Stand.start();
+		type(form, R.id.yzm, CreateCode.getInstance().getCode());
+		form.findViewById(R.id.commit).performClick();
 		Stand.waitFor(() -> result.getVisibility() == View.VISIBLE);
 		String prefix = "受理成功！请牢记受理号：";
 		assertTrue(result.getText().toString(), result.getText().toString().matches(prefix + "FH\\d{12}"));
@@ -83,7 +92,7 @@ public class ShippingTest {
 		assertEquals(2, rows.getAdapter().getCount());
 		Map<?, ?> first = (Map<?, ?>) rows.getAdapter().getItem(0);
 		assertEquals(1, first.get("xh"));
-		assertEquals("提交发货需求：钢材，上海至合肥", first.get("ms"));
+		assertEquals("提交发货需求：钢材&木材，上海，闵行至合肥", first.get("ms"));
 
 		controller.pause().resume();
 		ListView history = (ListView) track.findViewById(R.id.gjhis);
