@@ -34,9 +34,9 @@ public class CommWebLandscapeViewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webview_comm);
 
-		Intent localIntent = getIntent();
-		title = localIntent.getStringExtra("title");
-		url = localIntent.getStringExtra("url");
+		Intent intent = getIntent();
+		title = intent.getStringExtra("title");
+		url = intent.getStringExtra("url");
 		this.initialize();
 
 		final ProgressBar bar = (ProgressBar) findViewById(R.id.bar);
@@ -44,7 +44,7 @@ public class CommWebLandscapeViewActivity extends Activity {
 		text_title.setText(title);
 
 		back.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -91,14 +91,12 @@ public class CommWebLandscapeViewActivity extends Activity {
 		wv.loadUrl(url);
 	}
 
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		boolean bool = false;
-		if ((paramInt == 4) && (this.wv.canGoBack())) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.wv.canGoBack())) {
 			this.wv.goBack();
-			bool = true;
+			return true;
 		} else {
-			return super.onKeyDown(paramInt, paramKeyEvent);
+			return super.onKeyDown(keyCode, event);
 		}
-		return bool;
 	}
 }

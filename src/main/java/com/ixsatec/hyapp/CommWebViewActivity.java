@@ -55,12 +55,11 @@ public class CommWebViewActivity extends Activity {
 			public void onProgressChanged(WebView view, int newProgress) {
 				// 注意，在onProgressChanged方法中我们可以对滚动条的状态进行修改
 				if (newProgress == 100) {
-					bar.setVisibility(android.view.View.GONE); // 进度条消失
+					bar.setVisibility(View.GONE); // 进度条消失
 				} else {
-					// 8 is the value of View.GONE. A new page load after an earlier one reached
-					// 100 brings the hidden bar back.
-					if (8 == bar.getVisibility()) {
-						bar.setVisibility(android.view.View.VISIBLE);
+					// A new page load after an earlier one reached 100 brings the hidden bar back.
+					if (View.GONE == bar.getVisibility()) {
+						bar.setVisibility(View.VISIBLE);
 					}
 					bar.setProgress(newProgress); // 设置进度条
 				}
