@@ -37,7 +37,7 @@ public class CheckLogin {
 					+ "method=checkUserInfo,args={username,psw},argv={" + user + "," + psw + "}", 0, null);
 			info = wsdl.connect();
 			info = getInfo(info);
-			if (info.toString().indexOf("yes") > -1) {
+			if (info.indexOf("yes") > -1) {
 				boolFlag = true;
 				info = user;
 			} else {

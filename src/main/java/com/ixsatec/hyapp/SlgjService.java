@@ -5,7 +5,6 @@ import com.st.WebServiceException;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -44,7 +43,7 @@ public class SlgjService {
 			for (int i = 0; i < nl.getLength(); i++) {
 				Node node = nl.item(i);
 				NodeList tl = node.getChildNodes();
-				Map<String, Object> map = new HashMap<String, Object>();
+				HashMap<String, Object> map = new HashMap<String, Object>();
 				Node n;
 				for (int j = 0, k = tl.getLength(); j < k; j++) {
 					n = tl.item(j);
@@ -53,7 +52,7 @@ public class SlgjService {
 					map.put(n.getNodeName().toLowerCase(), n.getTextContent());
 				}
 				map.put("xh", i + 1);
-				list.add((HashMap<String, Object>) map);
+				list.add(map);
 			}
 
 			return list;

@@ -3,7 +3,6 @@ package com.ixsatec.hyapp;
 import com.st.WebServiceException;
 
 import java.io.StringReader;
-import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -19,8 +18,6 @@ public class WyfhService {
 	 * 我要发货
 	 */
 	public String getWyfhInfo(String name,String phone,String cargo,String from,String to) throws WebServiceException {
-		new ArrayList<>();
-		
 	GetInfoFromWebService gw = new GetInfoFromWebService(
 				 "http://203.0.113.54/kpxt/dsxt.asmx?wsdl,NameSpace=http://platform.org/,"
 				 + "method=addFhxq,args={name,mobile,hwmc,fhaddr,toaddr,code},"

@@ -86,8 +86,8 @@ public class YdcxActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		(this).setContentView(R.layout.activity_ydcx);
-		(this).initialize();
+		setContentView(R.layout.activity_ydcx);
+		initialize();
 		// Fills ydhis before the adapter wraps it, so the first draw already shows history.
 		getYdcxInfo();
 		ydhisAdapter = new ydhisAdapter(this, ydhis,

@@ -62,8 +62,8 @@ public class YdcxDetailActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		(this).setContentView(R.layout.activity_ydcx_detail);
-		(this).init();
+		setContentView(R.layout.activity_ydcx_detail);
+		init();
 		yyh.setText(yyhStr);
 		ydhShow.setText(ydid);
 		dqztShow.setText(dqzt);
