@@ -129,16 +129,16 @@ public class CxhcxActivity extends Activity {
 						boolean flag=obj.getBoolean("success");
 						if(flag){
 							// Only the first entry of the "object" array is shown.
-							JSONObject abc = obj.getJSONArray("object").getJSONObject(0);
+							JSONObject event = obj.getJSONArray("object").getJSONObject(0);
 							str = "您查询的货物";
 							// arrDepId "D" gives "已过" (already passed), any other value gives "在："
 							// (at).
-							str += "D".equals(abc.get("arrDepId")) ? "已过" : "在：";
-							str += abc.get("eventAdm");
-							str += abc.get("eventStation");
-							str += "站（" + abc.get("eventProvince") + abc.get("eventCity")
+							str += "D".equals(event.get("arrDepId")) ? "已过" : "在：";
+							str += event.get("eventAdm");
+							str += event.get("eventStation");
+							str += "站（" + event.get("eventProvince") + event.get("eventCity")
 									+ "）" + "\n\r";
-							str += "距终点站" + abc.get("destStation") +"站还有约"+abc.get("dzlc")+"公里"+"\n\r报告时间为：" + abc.get("eventDate");
+							str += "距终点站" + event.get("destStation") +"站还有约"+event.get("dzlc")+"公里"+"\n\r报告时间为：" + event.get("eventDate");
 						}else{
 							str=obj.getString("message");
 						}
@@ -154,10 +154,10 @@ public class CxhcxActivity extends Activity {
 							if(arry==null || arry==JSONObject.NULL || "null".equals(arry)){
 								str = "暂无您查询集装箱的最新状态";
 							}else{
-								JSONObject abc =((JSONArray)obj.get("object")).getJSONObject(0);
+								JSONObject event =((JSONArray)obj.get("object")).getJSONObject(0);
 								boolean flag=obj.getBoolean("success");
 								if(flag){
-									str = "您查询的集装箱当前最新状态："+abc.get("xt")+"\n\r报告站："+abc.get("eventStation")+"\n\r报告时间："+abc.get("eventDate");
+									str = "您查询的集装箱当前最新状态："+event.get("xt")+"\n\r报告站："+event.get("eventStation")+"\n\r报告时间："+event.get("eventDate");
 								}else{
 									str = obj.getString("message");
 								}
@@ -188,8 +188,8 @@ public class CxhcxActivity extends Activity {
 		title.setText("车号箱号追踪");
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				int buttonID = arg0.getCheckedRadioButtonId();
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				int buttonID = group.getCheckedRadioButtonId();
 				RadioButton rb = (RadioButton) findViewById(buttonID);
 				typeStr = rb.getText().toString();
 				// The radio labels are compared literally. Any other label leaves flag unchanged.
@@ -221,7 +221,7 @@ public class CxhcxActivity extends Activity {
 
 		query.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(yzm.getText().toString().trim().length()==0){
 					Toast.makeText(CxhcxActivity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
 				}else{

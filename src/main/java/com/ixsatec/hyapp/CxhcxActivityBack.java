@@ -66,8 +66,8 @@ public class CxhcxActivityBack extends Activity {
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				int buttonID = arg0.getCheckedRadioButtonId();
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				int buttonID = group.getCheckedRadioButtonId();
 				RadioButton rb = (RadioButton) findViewById(buttonID);
 				typeStr = rb.getText().toString();
 				if (typeStr.equals("车号")) {
@@ -101,7 +101,7 @@ public class CxhcxActivityBack extends Activity {
 
 		query.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(final View arg0) {
+			public void onClick(final View v) {
 				if (progressDialog == null) {
 					progressDialog = CustomProgressDialog
 							.createDialog(CxhcxActivityBack.this);
@@ -132,14 +132,14 @@ public class CxhcxActivityBack extends Activity {
 							msg.setTarget(handler);
 							msg.sendToTarget();
 						} else {
-							res = getPscxInfo(val, typeStr);
+							res = getCxhInfo(val, typeStr);
 							Message msg = new Message();
 							msg.what = 3;
 							msg.setTarget(handler);
 							msg.sendToTarget();
 							// 隐藏键盘
 							InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-							im.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
+							im.hideSoftInputFromWindow(v.getWindowToken(), 0);
 						}
 					};
 				}.start();
@@ -158,7 +158,7 @@ public class CxhcxActivityBack extends Activity {
 	 * On WebServiceException this posts message 2 and returns an empty res. The caller then posts 3
 	 * as well, so the result text is cleared after the toast.
 	 */
-	private String getPscxInfo(String str, String type) {
+	private String getCxhInfo(String str, String type) {
 		try {
 			res = service.getCxhInfo(str, type);
 		} catch (WebServiceException e) {
