@@ -311,7 +311,7 @@ public class MainActivity1 extends Activity {
 	private void whatOption() {
 		what.incrementAndGet();
 		if (what.get() > mImageViews.length - 1) {
-			what.getAndAdd(-4);
+			what.getAndAdd(-mImageViews.length);
 		}
 		try {
 			Thread.sleep(3000);
@@ -363,9 +363,9 @@ public class MainActivity1 extends Activity {
 
 	private final class GuidePageChangeListener implements OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {}
+		public void onPageScrollStateChanged(int state) {}
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {}
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 		@Override
 		public void onPageSelected(int pos) {
 			what.getAndSet(pos);
