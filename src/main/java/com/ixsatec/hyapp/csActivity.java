@@ -195,13 +195,12 @@ public class csActivity extends Activity {
 	public Bitmap getImage(String _url) throws IOException,WebServiceException {
 		// Any earlier connection is closed before a new one replaces it and becomes connection1 as
 		// well.
-		String url =_url;
 		// 使用try..catch语句来处理异常情况
 		if(null != connection)
 			connection.disconnect();
 		try {
 			// 创建一个URL对象
-			URL u = new URL(url);
+			URL u = new URL(_url);
 			// 通过URL的openConnection(）方法获取HttpURLConnection对象
 			connection = (HttpURLConnection) u.openConnection();
 			connection1 = connection;
@@ -256,8 +255,7 @@ public class csActivity extends Activity {
 				out.write(outData.getBytes());
 				out.flush();
 			}
-			String ret = Utils.streamToString(connection1.getInputStream());
-			return ret;
+			return Utils.streamToString(connection1.getInputStream());
 		} catch (MalformedURLException e) {
 			throw e;
 		} catch (IOException e) {
