@@ -15,7 +15,7 @@ public class SQLHelper extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 5;
     
     //t_user table create statement
-    String create_t_dc = "create table IF NOT EXISTS T_USER (USERNAME INTEGER PRIMARY KEY,PSW TEXT,"
+    String create_t_user = "create table IF NOT EXISTS T_USER (USERNAME INTEGER PRIMARY KEY,PSW TEXT,"
     		+"ISLOGIN TEXT,LOGINTIME TEXT,MAIL TEXT,AUTOLOGIN TEXT,constraint unique_t_user unique(USERNAME));";
     
     //t_ydcxhis
@@ -35,7 +35,7 @@ public class SQLHelper extends SQLiteOpenHelper {
     //创建数据库
     @Override
     public void onCreate(SQLiteDatabase db) {
-            db.execSQL(create_t_dc);
+            db.execSQL(create_t_user);
             db.execSQL(create_t_yd);
             db.execSQL(create_t_slgj);
             db.execSQL(create_t_pscx);
