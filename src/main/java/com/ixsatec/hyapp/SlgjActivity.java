@@ -33,7 +33,7 @@ public class SlgjActivity extends Activity {
 	private ListView listView,gjHisView;
 	private SlgjService service = new SlgjService();
 	private ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
-	private ArrayList<HashMap<String, String>> ydhis = new ArrayList<HashMap<String, String>>();
+	private ArrayList<HashMap<String, String>> slhis = new ArrayList<HashMap<String, String>>();
 	private CustomProgressDialog progressDialog;
 	private String slhStr;
 	private String phoneStr;
@@ -57,7 +57,7 @@ public class SlgjActivity extends Activity {
 		initialize();
 		title.setText("受理轨迹");
 		getSlgjInfo();
-		adapter = new CommAdapter(this,ydhis,
+		adapter = new CommAdapter(this,slhis,
 				R.layout.listview_ydhis_item, new String[]{"slh"}, new int[]{
 						R.id.textView1});
 		adapter.setColors(new String[]{"#f8f8f8","#f8f8f8"});
@@ -66,8 +66,8 @@ public class SlgjActivity extends Activity {
 		gjHisView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				String ydid=ydhis.get(position).get("slh");
-				slh.setText(ydid);
+				String slhNo=slhis.get(position).get("slh");
+				slh.setText(slhNo);
 				phone.requestFocus();
 			}
 		});
@@ -178,13 +178,13 @@ public class SlgjActivity extends Activity {
 		DBManager db = new DBManager(SlgjActivity.this);
 		Cursor c = db
 				.queryOpera("select slh from T_SLGJHIS order by time desc limit 10");
-		ydhis.clear();
+		slhis.clear();
 		HashMap<String, String> map = new HashMap<String, String>();
 		while (c.moveToNext()) {
 			map = new HashMap<String, String>();
-			String ydid = c.getString(0);
-			map.put("slh", ydid);
-			ydhis.add(map);
+			String slhNo = c.getString(0);
+			map.put("slh", slhNo);
+			slhis.add(map);
 		}
 		c.close();
 		db.closeDB();
