@@ -27,9 +27,9 @@ public class NetFlag {
 		StringBuffer buff= new StringBuffer();
 		char[] buffer = new char[1024];
 
-		Reader in2 = new InputStreamReader(is);
+		Reader in = new InputStreamReader(is);
 		int numRead=0;
-		while((numRead=in2.read(buffer))>0){
+		while((numRead=in.read(buffer))>0){
 			buff.append(new String(buffer, 0, numRead));
 		}
 		return buff.toString();
