@@ -43,7 +43,6 @@ public class Data {
 				rowSpanField = obj.getClass().getDeclaredField(rowSpanFieldName);
 				rowSpanField.setAccessible(true);
 				o = obj;
-				continue;
 			}
 		}
 		Object io;
@@ -69,7 +68,6 @@ public class Data {
 		}
 		// 设置上一个rowSpan
 		rowSpanField.set(o, lastRowSpan);
-		return;
 	}
 
 	public static boolean isSame(Object a, Object b) {
